@@ -73,11 +73,12 @@ public class Device {
         tap(root, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
     }
 
+    /** The topmost shown view whose text is text, or null. */
     public static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;

@@ -25,10 +25,9 @@ public class AdServer {
     /** Each report received, as "event=E&adId=A&v=V". */
     public final List<String> reports = new CopyOnWriteArrayList<>();
     public final String base;
-    private final HttpServer server;
 
     public AdServer(int port, Path adsFile) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/ad", exchange -> {
             Map<String, String> query = query(exchange);
@@ -73,10 +72,6 @@ public class AdServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public static void main(String[] args) throws IOException {

@@ -118,7 +118,7 @@ public class VideoAdControllerTest {
     }
 
     @Test
-    public void requestInFlightOrWithin60sGetsShowStatus() throws Exception {
+    public void requestIsRefusedInFlightWithin60sAndWhileTheVideoIsShown() throws Exception {
         Device.network(-1, 0);
         ExampleActivity app = Device.launch(server.base);
         Device.network(ConnectivityManager.TYPE_WIFI, 0);
@@ -126,20 +126,14 @@ public class VideoAdControllerTest {
         app.controller.requestAd();
         assertEquals("onShowStatus", app.calls.get(1));
         Device.await(() -> app.calls.contains("onCloseWhenFinish"));
-        Device.find(window(app), "关闭").performClick();
         app.controller.requestAd();
-        assertEquals("onShowStatus", app.calls.get(app.calls.size() - 1));
+        assertEquals("onShowStatus", app.calls.get(4));
         setStatic("lastFetchTime", System.currentTimeMillis() - 60000);
         app.controller.requestAd();
-        Device.await(() -> app.calls.lastIndexOf("setAttachCallback") > 1);
-    }
-
-    @Test
-    public void requestWhileTheVideoIsShownIsLimited() throws Exception {
-        ExampleActivity app = fetched();
-        setStatic("lastFetchTime", 0L);
+        assertEquals("onRequestLimited", app.calls.get(5));
+        Device.find(window(app), "关闭").performClick();
         app.controller.requestAd();
-        assertEquals("onRequestLimited", app.calls.get(app.calls.size() - 1));
+        Device.await(() -> app.calls.lastIndexOf("setAttachCallback") > 2);
     }
 
     @Test

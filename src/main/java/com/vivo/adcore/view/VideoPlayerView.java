@@ -70,6 +70,7 @@ public class VideoPlayerView extends FrameLayout {
     public VideoPlayerView(Context context, AdItem adItem) {
         super(context);
         setBackgroundColor(Color.BLACK);
+        setContentDescription(adItem.getAdTextInfo().getTitle());
         surface = new SurfaceView(context);
         surface.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override

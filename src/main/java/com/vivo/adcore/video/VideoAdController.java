@@ -282,7 +282,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
      * Only the inner part of the visible video counts. In portrait (orientation 1), 18 dp is
      * trimmed from the left and right and 40 dp from the top and bottom; landscape swaps the two.
      * For example, if dp2px gives 54 and 120 px, a 0,0–1080,1920 rect becomes 54,120–1026,1800. A
-     * click mode of 0 disables video-area clicks.
+     * click mode of 0, or no play settings, disables video-area clicks.
      */
     private boolean isTouchInVideo(int x, int y) {
         if(adItem != null) {
@@ -301,7 +301,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
                 rect.bottom -= margin;
             }
 
-            return rect.contains(x, y) && adItem.getPlaySettings().getClickMode() != 0;
+            return rect.contains(x, y) && adItem.getPlaySettings() != null && adItem.getPlaySettings().getClickMode() != 0;
         }
 
         return false;
@@ -453,10 +453,11 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
     }
 
     /**
-     * Marks the ad invalid (0) when title, description or icon is missing. Nothing in this class
-     * sets it back to 1. The value is sent with the show report.
+     * Marks the ad invalid (0) when title, description or icon is missing, and valid (1) otherwise.
+     * The value is sent with the show report.
      */
     private void updateAdStatus(AdItem adItem) {
+        adStatus = 1;
         int materialType = adItem.getAdStyle();
         String logoUrl = "";
         AdTextInfo adInfo = adItem.getAdTextInfo();
@@ -588,7 +589,8 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
     }
 
     /**
-     * The text is computed once and cached, so install state is checked only on the first call.
+     * The text is computed once per ad and cached, so install state is checked only on the first
+     * call.
      * The result stays empty, and is recomputed on each call, for a non-style-1, non-web ad
      * without app info.
      */
@@ -695,6 +697,9 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
         fetching = false;
         if(list != null && list.size() > 0) {
             adItem  = list.get(0);
+            // The action text and type are cached per ad.
+            actionText = "";
+            actionType = -1;
             LogUtils.warn("VideoAd", "fetchADSuccess::" + adItem);
             fetchAdAssets(adItem);
             prepareAd(adItem);

@@ -164,6 +164,14 @@ public class VideoAdControllerTest {
         awaitReport("event=startplay&adId=a1");
         awaitReport("event=videoStart&adId=a1");
         assertEquals(1, reports("event=show&adId=a1"));
+        JSONObject ad = ad();
+        ad.getJSONObject("adTextInfo").remove("title");
+        app = playing(ad);
+        Device.find(window(app), "关闭").performClick();
+        app.controller.onAdFetched(List.of(new AdItem(ad().put("adStyle", 1).put("adId", "a3"))));
+        Device.pass(0);
+        assertNotNull(Device.find(window(app), "查看详情"));
+        awaitReport("event=exposure&adId=a3&v=1");
     }
 
     @Test
@@ -236,11 +244,13 @@ public class VideoAdControllerTest {
     }
 
     @Test
-    public void tapsOutsideTheTrimmedVideoOrWithClickModeZeroDoNothing() throws Exception {
+    public void tapsOutsideTheTrimmedVideoOrWithClickModeZeroOrNoPlaySettingsDoNothing() throws Exception {
         ExampleActivity app = fetched();
         Device.tap(window(app), 10, window(app).getHeight() / 2);
         JSONObject ad = ad();
         ad.getJSONObject("playSettings").put("clickMode", 0);
+        tapVideo(playing(ad));
+        ad.remove("playSettings");
         tapVideo(playing(ad));
         Thread.sleep(300);
         assertEquals(0, reports("event=click"));

@@ -3,6 +3,7 @@ package com.vivo.adcore.video;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.media.AudioManager;
@@ -40,6 +41,8 @@ import com.vivo.mobilead.util.ThreadUtils;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 /**
  * Loads one video ad of type "9", plays it over the host activity's decor view and reports its
@@ -140,7 +143,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
             if(adInfo != null && !videoAdded && !attached) {
                 attached = true;
                 playEnded = false;
-                LinearLayout.LayoutParams pams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams pams = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
                 // Volume keys adjust the music stream while the ad is shown.
                 callback.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 videoView = new VideoPlayerView(context, adItem);
@@ -166,7 +169,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
                 // When the navigation bar is visible and the config asks for it, a bottom margin
                 // of the bar's height keeps the video above the bar.
                 if(!ScreenUtils.isNavigationBarHidden(context) && ConfigManager.getInstance().shouldFitNavigationBar()) {
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
                     lp.bottomMargin = ScreenUtils.getNavigationBarHeight(callback);
                     content.addView(videoView, lp);
                 } else {
@@ -279,7 +282,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
     }
 
     /**
-     * Only the inner part of the visible video counts. In portrait (orientation 1), 18 dp is
+     * Only the inner part of the visible video counts. In portrait, 18 dp is
      * trimmed from the left and right and 40 dp from the top and bottom; landscape swaps the two.
      * For example, if dp2px gives 54 and 120 px, a 0,0–1080,1920 rect becomes 54,120–1026,1800. A
      * click mode of 0, or no play settings, disables video-area clicks.
@@ -289,7 +292,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
             int margin = DensityUtils.dp2px(activity, 18);
             int boundary = DensityUtils.dp2px(activity, 40);
             Rect rect = videoView.getVideoVisibleRect();
-            if(activity.getResources().getConfiguration().orientation == 1) {
+            if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 rect.left += margin;
                 rect.top += boundary;
                 rect.right -= margin;
@@ -359,10 +362,10 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                Future result = ThreadUtils.submit(new IconFetchTask("-1", iconUrl, null));
+                Future<Integer> result = ThreadUtils.submit(new IconFetchTask("-1", iconUrl, null));
 
                 try {
-                    int code = ((Integer)result.get(800L, TimeUnit.MILLISECONDS)).intValue();
+                    int code = result.get(800L, TimeUnit.MILLISECONDS);
                     LogUtils.info("VideoAd", "fetch icon result = " + code);
                     LogUtils.info("VideoAd", code == 0?"fetch icon success!":"fetch icon failed!");
                 } catch (Exception e) {
@@ -427,8 +430,8 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
     }
 
     /**
-     * Uses the rpk deep link, which is separate from getDeepLink. Flag 268435456 is
-     * FLAG_ACTIVITY_NEW_TASK, needed because context need not be an Activity. If the launch
+     * Uses the rpk deep link, which is separate from getDeepLink. FLAG_ACTIVITY_NEW_TASK is
+     * needed because context need not be an Activity. If the launch
      * throws, it is only logged and no click is reported.
      */
     private void openDeepLink(final int downX,final int downY,final int upX, final int upY) {
@@ -436,8 +439,8 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
         boolean downloadRpk = rpkDeeplink != null && 1==rpkDeeplink.getStatus();
         if(downloadRpk) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(rpkDeeplink.getUrl()));
                 context.startActivity(intent);
                 clickResult = 1;

@@ -24,6 +24,9 @@ import com.vivo.mobilead.util.LogUtils;
 
 import java.io.IOException;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Plays an ad's video on a SurfaceView under a close control, with an info bar or an action
  * button during play, then an end page or an action popup. Taps report window coordinates.
@@ -88,7 +91,7 @@ public class VideoPlayerView extends FrameLayout {
             }
         });
         onTap(surface, (dx, dy, ux, uy) -> listener.onVideoClick(dx, dy, ux, uy));
-        addView(surface, new LayoutParams(-1, -1, Gravity.CENTER));
+        addView(surface, new LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER));
         close = text("关闭", Color.WHITE);
         close.setBackgroundColor(0x99000000);
         close.setPadding(24, 12, 24, 12);
@@ -101,7 +104,7 @@ public class VideoPlayerView extends FrameLayout {
                 listener.onCloseWhenFinish();
             }
         });
-        addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        addView(close, new LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.END));
         player.setOnPreparedListener(mp -> {
             mp.start();
             listener.onShow();
@@ -151,7 +154,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     public void showActionButton(String actionText) {
-        addView(areaButton(actionText), new LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END));
+        addView(areaButton(actionText), new LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
     }
 
     public void showInfoBar(Bitmap icon, String title, String desc, String actionText, boolean isSound, boolean showCloseArea) {
@@ -159,10 +162,10 @@ public class VideoPlayerView extends FrameLayout {
         bar.setBackgroundColor(0xE6FFFFFF);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.addView(image(icon));
-        bar.addView(text(title + "\n" + desc, Color.BLACK), new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(text(title + "\n" + desc, Color.BLACK), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
         bar.addView(areaButton(actionText));
         onTap(bar, this::areaClick);
-        addView(bar, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(bar, new LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
         setSound(isSound, showCloseArea);
     }
 
@@ -190,7 +193,7 @@ public class VideoPlayerView extends FrameLayout {
         page.addView(image(BitmapCache.getInstance().getBitmap(adMarkUrl)));
         page.addView(text(adMarkText + " " + adTag, Color.GRAY));
         onTap(page, this::areaClick);
-        addView(page, new LayoutParams(-1, -1));
+        addView(page, new LayoutParams(MATCH_PARENT, MATCH_PARENT));
         setSound(isSound, showCloseArea);
     }
 
@@ -203,7 +206,7 @@ public class VideoPlayerView extends FrameLayout {
         onTap(button, clickListener::onActionClick);
         popup.addView(button);
         onTap(popup, clickListener::onViewClick);
-        addView(popup, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(popup, new LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
         close.bringToFront();
     }
 

@@ -128,7 +128,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
             StatusManager.getInstance().putBoolean("is_click", clicked);
         }
 
-        public String getDownloadUrl() {
+        public String getVideoUrl() {
             if(adInfo != null) {
                 return adInfo.getVideoUrl();
             }else {
@@ -137,15 +137,15 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
         }
 
         @Override
-        public void onActivityAttached(Activity callback) {
-            activity = callback;
+        public void onActivityAttached(Activity hostActivity) {
+            activity = hostActivity;
             LogUtils.debug("VideoAd", "isPlayed:" + attached);
             if(adInfo != null && !videoAdded && !attached) {
                 attached = true;
                 playEnded = false;
-                LinearLayout.LayoutParams pams = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
                 // Volume keys adjust the music stream while the ad is shown.
-                callback.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+                hostActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 videoView = new VideoPlayerView(context, adItem);
                 videoView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
@@ -160,17 +160,17 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
                     }
                 });
                 videoView.setVideoPlayerListener(VideoAdController.this);
-                videoView.setLayoutParams(pams);
+                videoView.setLayoutParams(params);
                 videoView.setClickable(true);
                 // Runs before the view is added. getActionText also sets actionType, which the
                 // click reports read later.
                 showAdInfo(getActionText(), adItem);
-                ViewGroup content = (ViewGroup) callback.getWindow().getDecorView();
+                ViewGroup content = (ViewGroup) hostActivity.getWindow().getDecorView();
                 // When the navigation bar is visible and the config asks for it, a bottom margin
                 // of the bar's height keeps the video above the bar.
                 if(!ScreenUtils.isNavigationBarHidden(context) && ConfigManager.getInstance().shouldFitNavigationBar()) {
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
-                    lp.bottomMargin = ScreenUtils.getNavigationBarHeight(callback);
+                    lp.bottomMargin = ScreenUtils.getNavigationBarHeight(hostActivity);
                     content.addView(videoView, lp);
                 } else {
                     content.addView(videoView);
@@ -206,7 +206,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
      * shown only when title, description, icon and logo are all non-empty.
      */
     private void showAdView(String text, AdItem adItem) {
-        int flag = adItem.getAdStyle();
+        int adStyle = adItem.getAdStyle();
         String resUrl = "";
         AdTextInfo adInfo = adItem.getAdTextInfo();
         String title = adInfo.getTitle();
@@ -214,11 +214,11 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
         String logo = adInfo.getLogoUrl();
         AppInfo appInfo = adItem.getAppInfo();
         MaterialInfo materialInfo = adItem.getMaterialInfo();
-        if(flag == 2) {
+        if(adStyle == 2) {
             if(appInfo != null) {
                 resUrl = appInfo.getIconUrl();
             }
-        } else if(flag == 8) {
+        } else if(adStyle == 8) {
             if(materialInfo != null) {
                 resUrl = materialInfo.getIconUrl();
             }
@@ -248,7 +248,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
             float appScore = -1.0F;
             String appSource = "";
 
-            if(flag == 2) {
+            if(adStyle == 2) {
                 if (appInfo != null) {
                     appScore = appInfo.getScore();
                     appSource = appInfo.getSource();
@@ -258,7 +258,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
             } else {
                 // Styles 2 and 8 use the app end page. Every other style uses the generic end
                 // page.
-                if(flag != 8) {
+                if(adStyle != 8) {
                     videoView.showEndPage(logoBitmap, icon, title, desc, text, adItem.getAdMarkUrl(), adItem.getAdMarkText(), adItem.getAdTag(), isSound, showCloseArea);
                     return;
                 }
@@ -267,11 +267,11 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
             }
 
         } else {
-            DeepLinkInfo rpkDeeplink =  this.adItem.getDeepLink();
-            boolean downloadRpk = rpkDeeplink != null && 1==rpkDeeplink.getStatus();
+            DeepLinkInfo deepLink =  this.adItem.getDeepLink();
+            boolean deepLinkAvailable = deepLink != null && 1==deepLink.getStatus();
             // For style 1 with manual play and no active deep link, the fallback reports a click
             // at area 3 directly. Otherwise it opens the action popup.
-            if(this.adItem.getAdStyle()== 1 && !autoPlay && !downloadRpk) {
+            if(this.adItem.getAdStyle()== 1 && !autoPlay && !deepLinkAvailable) {
                 reportClickArea(this.adItem, true, 3, 1);
                 reportClick(-999, -999, -999, -999, 1);
             } else {
@@ -317,9 +317,9 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
     private void handleAdClick(final int downX, final int downY, final int upX, final int upY) {
         clickResult = -1;
         final AppInfo appInfo = adItem.getAppInfo();
-        DeepLinkInfo rpkDeeplink = adItem.getDeepLink();
-        boolean downloadRpk = rpkDeeplink != null && 1==rpkDeeplink.getStatus();
-        if(downloadRpk) {
+        DeepLinkInfo deepLink = adItem.getDeepLink();
+        boolean deepLinkAvailable = deepLink != null && 1==deepLink.getStatus();
+        if(deepLinkAvailable) {
             JumpUtils.launchDeepLink(this.context, adItem, jumpInfo, new DeepLinkCallback() {
                 @Override
                 public void onSuccess() {
@@ -338,7 +338,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
                         reportClick(downX, downY, upX, upY, 3);
                         reportDeepLinkResult(adItem, 0, "", sourceTag, 1, 3);
                     } else {
-                        openDeepLink(downX, downY, upX, upY);
+                        openRpkDeepLink(downX, downY, upX, upY);
                     }
                 }
             });
@@ -348,7 +348,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
                 clickResult = 2;
                 reportClick(downX, downY, upX, upY, 3);
             } else {
-                openDeepLink(downX, downY, upX, upY);
+                openRpkDeepLink(downX, downY, upX, upY);
             }
 
         }
@@ -381,37 +381,37 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
      * mode is non-zero. In every other case it shows only the action button.
      */
     private void showAdInfo(String actionText, AdItem adItem) {
-        String logoUrl = "";
-        int materialType = adItem.getAdStyle();
+        String iconUrl = "";
+        int adStyle = adItem.getAdStyle();
         AdTextInfo adInfo = adItem.getAdTextInfo();
         String advTitle = adInfo.getTitle();
         String advDesc = adInfo.getDescription();
-        if(materialType == 2) {
+        if(adStyle == 2) {
             AppInfo appInfo = adItem.getAppInfo();
             if(appInfo != null) {
-                logoUrl = appInfo.getIconUrl();
+                iconUrl = appInfo.getIconUrl();
             }
-        } else if(materialType == 8) {
+        } else if(adStyle == 8) {
             MaterialInfo materialInfo = adItem.getMaterialInfo();
             if(materialInfo != null) {
-                logoUrl = materialInfo.getIconUrl();
+                iconUrl = materialInfo.getIconUrl();
             }
         } else {
-            logoUrl = adItem.getIconUrl();
+            iconUrl = adItem.getIconUrl();
         }
 
-        if(TextUtils.isEmpty(advTitle) || TextUtils.isEmpty(advDesc) || TextUtils.isEmpty(logoUrl)) {
+        if(TextUtils.isEmpty(advTitle) || TextUtils.isEmpty(advDesc) || TextUtils.isEmpty(iconUrl)) {
             videoView.showActionButton(actionText);
             return;
         }
 
         // Without play settings the mode stays 0, so only the action button appears.
-        int showLogo = 0;
+        int infoBarMode = 0;
         boolean isSound = false;
         boolean showCloseArea = true;
         if(adItem.getPlaySettings() != null) {
             PlaySettings playSettings = adItem.getPlaySettings();
-            showLogo = playSettings.getInfoBarMode();
+            infoBarMode = playSettings.getInfoBarMode();
             if(playSettings.getInfoBarSound() == 1) {
                 isSound = true;
             }
@@ -421,10 +421,10 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
             }
         }
 
-        if(showLogo == 0) {
+        if(infoBarMode == 0) {
             videoView.showActionButton(actionText);
         } else {
-            Bitmap bitmap = BitmapCache.getInstance().getBitmap(logoUrl);
+            Bitmap bitmap = BitmapCache.getInstance().getBitmap(iconUrl);
             videoView.showInfoBar(bitmap, advTitle, advDesc, actionText, isSound, showCloseArea);
         }
     }
@@ -434,10 +434,10 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
      * needed because context need not be an Activity. If the launch
      * throws, it is only logged and no click is reported.
      */
-    private void openDeepLink(final int downX,final int downY,final int upX, final int upY) {
+    private void openRpkDeepLink(final int downX,final int downY,final int upX, final int upY) {
         DeepLinkInfo rpkDeeplink = adItem.getRpkDeepLink();
-        boolean downloadRpk = rpkDeeplink != null && 1==rpkDeeplink.getStatus();
-        if(downloadRpk) {
+        boolean rpkAvailable = rpkDeeplink != null && 1==rpkDeeplink.getStatus();
+        if(rpkAvailable) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -461,26 +461,26 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
      */
     private void updateAdStatus(AdItem adItem) {
         adStatus = 1;
-        int materialType = adItem.getAdStyle();
-        String logoUrl = "";
+        int adStyle = adItem.getAdStyle();
+        String iconUrl = "";
         AdTextInfo adInfo = adItem.getAdTextInfo();
         String advTitle = adInfo.getTitle();
         String advDesc = adInfo.getDescription();
         AppInfo appInfo = adItem.getAppInfo();
         MaterialInfo materialInfo = adItem.getMaterialInfo();
-        if(materialType == 2) {
+        if(adStyle == 2) {
             if(appInfo != null) {
-                logoUrl = appInfo.getIconUrl();
+                iconUrl = appInfo.getIconUrl();
             }
-        } else if(materialType == 8) {
+        } else if(adStyle == 8) {
             if(materialInfo != null) {
-                logoUrl = materialInfo.getIconUrl();
+                iconUrl = materialInfo.getIconUrl();
             }
         } else {
-            logoUrl = adItem.getIconUrl();
+            iconUrl = adItem.getIconUrl();
         }
 
-        if(TextUtils.isEmpty(advTitle) || TextUtils.isEmpty(advDesc) || TextUtils.isEmpty(logoUrl)) {
+        if(TextUtils.isEmpty(advTitle) || TextUtils.isEmpty(advDesc) || TextUtils.isEmpty(iconUrl)) {
             adStatus = 0;
         }
 
@@ -495,11 +495,11 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
             LogUtils.debug("VideoAd", "openPopWindowClick mAdItemData is null");
         } else {
             String actionTxt = "";
-            final DeepLinkInfo rpkDeeplink = adItem.getDeepLink();
+            final DeepLinkInfo deepLink = adItem.getDeepLink();
             AppInfo appInfo = adItem.getAppInfo();
             if(!adItem.isWebAd() && adItem.isAppAd()) {
                 if(appInfo != null && JumpUtils.isAppInstalled(activity, appInfo.getPackageName())) {
-                    if(rpkDeeplink != null && 1 == rpkDeeplink.getStatus()) {
+                    if(deepLink != null && 1 == deepLink.getStatus()) {
                         actionTxt = "查看详情";
                         actionType = 3;
                     } else {
@@ -582,7 +582,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
     private void showVideoView() {
         String url = "";
         if(response != null){
-            url = response.getDownloadUrl();
+            url = response.getVideoUrl();
         }
         // Set even when videoView is null, which still blocks requestAd until removeVideoView.
         videoAdded = true;
@@ -603,13 +603,13 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
                 this.actionText = "查看详情";
                 this.actionType = 3;
             } else {
-                DeepLinkInfo rpkDeeplink = adItem.getDeepLink();
+                DeepLinkInfo deepLink = adItem.getDeepLink();
                 AppInfo appInfo = adItem.getAppInfo();
                 if(appInfo != null) {
                     if(!JumpUtils.isAppInstalled(this.context, appInfo.getPackageName())) {
                         this.actionText = "点击安装";
                         this.actionType = 1;
-                    } else if(rpkDeeplink != null && 1 == rpkDeeplink.getStatus()) {
+                    } else if(deepLink != null && 1 == deepLink.getStatus()) {
                         this.actionText = "查看详情";
                         this.actionType = 3;
                     } else {
@@ -636,14 +636,14 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
     }
 
     @Override
-    public void onStart(int i) {
-        LogUtils.warn("VideoAd", "onStart:::" + i);
+    public void onStart(int position) {
+        LogUtils.warn("VideoAd", "onStart:::" + position);
         if(callback != null){
-            // Forwarded as the listener's onCloseWhenFinish. Start events are reported only when i
-            // is 0.
+            // Forwarded as the listener's onCloseWhenFinish. Start events are reported only at
+            // position 0.
             callback.onCloseWhenFinish();
         }
-        if(i == 0) {
+        if(position == 0) {
             reportEvent(this.adItem, AdEvent.STARTPLAY);
             reportVideoStart(adItem);
         }

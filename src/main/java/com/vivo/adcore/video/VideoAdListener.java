@@ -39,7 +39,7 @@ public interface VideoAdListener{
     /**
      * 视频关闭
      */
-    void onStart(int signal);
+    void onStart(int currentProgress);
 
     /**
      * 视频开始播放

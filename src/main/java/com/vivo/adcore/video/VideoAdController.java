@@ -657,8 +657,7 @@ public class VideoAdController extends BaseAdController implements VideoPlayerVi
         if(activity != null) {
             // Clicks outside the trimmed video rect, and clicks made before the activity is
             // attached, are ignored.
-            boolean isTouchInVideo = this.isTouchInVideo(downX, downY);
-            if (isTouchInVideo) {
+            if (isTouchInVideo(downX, downY)) {
                 handleAdClick(downX, downY, upX, upY);
             }
         }
